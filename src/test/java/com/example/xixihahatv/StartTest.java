@@ -1,0 +1,61 @@
+package com.example.xixihahatv;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Job 1: the app starts as Android starts it, through the launcher activity of the manifest.
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	static final File WAV = new File("/storage/emulated/0/TVemusave/ui/1.wav");
+
+	static xixihahatv start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends xixihahatv> main = Class.forName(launch.getComponent().getClassName()).asSubclass(xixihahatv.class);
+		return Robolectric.buildActivity(main, launch).setup().get();
+	}
+
+	static void delete(File f) {
+		File[] in = f.listFiles();
+		if (in != null) for (File c : in) delete(c);
+		f.delete();
+	}
+
+	@Test
+	public void startsFullScreenAsksPermissionAndUnpacksOnFirstRunOnly() throws Exception {
+		delete(WAV.getParentFile().getParentFile());
+		xixihahatv first = start();
+		int flags = first.getWindow().getAttributes().flags;
+		assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, first.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+		assertEquals(321, shadowOf(first).getLastRequestedPermission().requestCode);
+		try (ZipInputStream zip = new ZipInputStream(first.getAssets().open("emudata.zip"))) {
+			while (!zip.getNextEntry().getName().equals("ui/1.wav"));
+			assertArrayEquals(zip.readAllBytes(), Files.readAllBytes(WAV.toPath()));
+		}
+
+		Files.write(WAV.toPath(), new byte[] {1});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		xixihahatv again = start();
+		assertNull(shadowOf(again).getLastRequestedPermission());
+		assertArrayEquals(new byte[] {1}, Files.readAllBytes(WAV.toPath()));
+	}
+}
