@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
@@ -38,6 +38,14 @@ public class StartTest {
 		f.delete();
 	}
 
+	// ui/1.wav as the asset holds it
+	static byte[] wav(Context context) throws Exception {
+		try (ZipInputStream zip = new ZipInputStream(context.getAssets().open("emudata.zip"))) {
+			while (!zip.getNextEntry().getName().equals("ui/1.wav"));
+			return zip.readAllBytes();
+		}
+	}
+
 	@Test
 	public void startsFullScreenAsksPermissionAndUnpacksOnFirstRunOnly() throws Exception {
 		delete(WAV.getParentFile().getParentFile());
@@ -47,10 +55,7 @@ public class StartTest {
 		assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, first.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		assertEquals(321, shadowOf(first).getLastRequestedPermission().requestCode);
-		try (ZipInputStream zip = new ZipInputStream(first.getAssets().open("emudata.zip"))) {
-			while (!zip.getNextEntry().getName().equals("ui/1.wav"));
-			assertArrayEquals(zip.readAllBytes(), Files.readAllBytes(WAV.toPath()));
-		}
+		assertArrayEquals(wav(first), Files.readAllBytes(WAV.toPath()));
 
 		Files.write(WAV.toPath(), new byte[] {1});
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
