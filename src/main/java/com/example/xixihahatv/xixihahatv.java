@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +87,11 @@ public class xixihahatv extends Activity {
 				try 
 				{
 					unzipFromAssets(this,"emudata.zip", kakukup);
-				}catch(Exception e) {}
+				}catch(Exception e) 
+				{
+					fx.delete();// a partial unpack is done again on the next start
+					Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+				}
 			}			
 		}	
 	}

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 // Job 1: the app starts as Android starts it, through the launcher activity of the manifest.
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,18 @@ public class StartTest {
 		xixihahatv again = start();
 		assertNull(shadowOf(again).getLastRequestedPermission());
 		assertArrayEquals(new byte[] {1}, Files.readAllBytes(WAV.toPath()));
+	}
+
+	@Test
+	public void reportsAFailedUnpack() throws Exception {
+		File save = WAV.getParentFile().getParentFile();
+		delete(save);
+		Files.write(save.toPath(), new byte[] {1});
+		try {
+			start();
+			assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(save.getPath()));
+		} finally {
+			save.delete();
+		}
 	}
 }
