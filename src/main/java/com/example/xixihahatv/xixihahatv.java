@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -68,7 +69,7 @@ public class xixihahatv extends Activity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		getWindow().getDecorView().setBackgroundColor(0x00000000);
+		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -157,8 +158,8 @@ public class xixihahatv extends Activity {
 	{
 		if(Henpin==0)
 		{
-			float axisX =motionEvent.getAxisValue(11);
-			float axisY =motionEvent.getAxisValue(14);
+			float axisX =motionEvent.getAxisValue(MotionEvent.AXIS_Z);
+			float axisY =motionEvent.getAxisValue(MotionEvent.AXIS_RZ);
 			if(axisX<-0.2)KEY_zhi |= WOKEY_sang;else KEY_zhi &= ~WOKEY_sang;
 			if(axisX> 0.2)KEY_zhi |= WOKEY_xia; else KEY_zhi &= ~WOKEY_xia;			
 			if(axisY> 0.2)KEY_zhi |= WOKEY_zuo; else KEY_zhi &= ~WOKEY_zuo;			
