@@ -80,8 +80,7 @@ public class xixihahatv extends Activity {
 			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 321);
 		}
 		{
-			String filePathx = "/storage/emulated/0/TVemusave/ui/1.wav";
-			File fx = new File(filePathx);
+			File fx = new File("/storage/emulated/0/TVemusave/ui/1.wav");
 			if (!fx.exists() || !fx.isFile()) 
 			{
 				File kakukup = new File("/storage/emulated/0/TVemusave");			
@@ -139,8 +138,7 @@ public class xixihahatv extends Activity {
 				if(Emurun==0)
 				{
 					Emurun=1;
-			    	MyThread mceemu1=new MyThread()	;
-			    	mceemu1.start();
+			    	new MyThread().start();
 				}
 			}	
 			@Override
