@@ -30,7 +30,7 @@ public class xixihahatv extends Activity {
 	public native static void emudendai(int shuntrue);
 	public native static void initNative(Context context);
 	public native static void tvemuinit();
-	public native static void setcachedir(String classname);
+	public native static void setcachedir(String dir);
 	public native static void setSurface(Surface surface, int need,int sfcno);
 	public native static void sfckey(int  keycint);
 	public native static void settouch(int s,int x,int y);
@@ -83,10 +83,10 @@ public class xixihahatv extends Activity {
 			File fx = new File("/storage/emulated/0/TVemusave/ui/1.wav");
 			if (!fx.exists() || !fx.isFile()) 
 			{
-				File kakukup = new File("/storage/emulated/0/TVemusave");			
+				File saveDir = new File("/storage/emulated/0/TVemusave");			
 				try 
 				{
-					unzipFromAssets(this,"emudata.zip", kakukup);
+					unzipFromAssets(this,"emudata.zip", saveDir);
 				}catch(Exception e) 
 				{
 					fx.delete();// a partial unpack is done again on the next start
@@ -110,24 +110,24 @@ public class xixihahatv extends Activity {
     }
     protected void mainstart()
     {
-		Point codePoint = new Point();
-		getWindowManager().getDefaultDisplay().getRealSize(codePoint);
+		Point screenSize = new Point();
+		getWindowManager().getDefaultDisplay().getRealSize(screenSize);
     	FrameLayout ll=new FrameLayout(this);
     	setContentView(ll);
     	surfaceView =new SurfaceView(this);    	
         surfaceHolder=surfaceView.getHolder();			
-	    FrameLayout.LayoutParams fff;
-	    if(codePoint.x>codePoint.y)
+	    FrameLayout.LayoutParams layoutParams;
+	    if(screenSize.x>screenSize.y)
 	    {
 			Henpin=1;
-	    	fff=new FrameLayout.LayoutParams(codePoint.x,codePoint.y);
+	    	layoutParams=new FrameLayout.LayoutParams(screenSize.x,screenSize.y);
 	    }		
 	    else 
 	    {
 			Henpin=0;
-	    	fff=new FrameLayout.LayoutParams(codePoint.x,(int)(1.34*codePoint.x));
+	    	layoutParams=new FrameLayout.LayoutParams(screenSize.x,(int)(1.34*screenSize.x));
 	    }
-	    surfaceView.setLayoutParams(fff);
+	    surfaceView.setLayoutParams(layoutParams);
 	    ll.addView(surfaceView);
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			@Override
